@@ -64,7 +64,7 @@ public class FAMERPModule implements Module {
     @Override
     public void onStart() {
         AnnotationConfigWebApplicationContext anctx= (AnnotationConfigWebApplicationContext)ApplicationContextProvider.getApplicationContext();
-        String path= anctx.getServletContext().getRealPath("\\WEB-INF\\native");
+        String path= anctx.getServletContext().getRealPath("/WEB-INF/native");
         path=path.replace("\\.","");
         logger.info(" tesseract path = "+path);
         NativeLibrary.addSearchPath("libtesseract305", path);

@@ -84,8 +84,8 @@ public class DocumentServiceImpl implements DocumentService {
 	}
 
 	/**
-	 * Each condition is dropped when its value is empty. When the text search finds nothing, the
-	 * id condition is dropped too, so no text filter is applied at all.
+	 * Each condition is dropped when its value is empty. A text search that finds nothing
+	 * matches no document.
 	 */
 	@Override
 	@Transactional(readOnly = true)
@@ -101,7 +101,7 @@ public class DocumentServiceImpl implements DocumentService {
 						Condition.equal("category", filter.getCategory()).ifNotEmpty(),
 						Condition.equal("customer", filter.getCustomer()).ifNotEmpty(),
 						Condition.equal("documentType", filter.getDocumentType()).ifNotEmpty(),
-						Condition.in("id", docIds).ifNotEmpty()
+						StringUtils.isEmpty(filter.getText()) ? null : Condition.in("id", docIds)
 						));
 	}
 
@@ -122,7 +122,7 @@ public class DocumentServiceImpl implements DocumentService {
 						Condition.equal("category", filter.getCategory()).ifNotEmpty(),
 						Condition.equal("customer", filter.getCustomer()).ifNotEmpty(),
 						Condition.equal("documentType", filter.getDocumentType()).ifNotEmpty(),
-						Condition.in("id", docIds).ifNotEmpty()
+						StringUtils.isEmpty(filter.getText()) ? null : Condition.in("id", docIds)
 						));
 	}
 

@@ -150,7 +150,7 @@ public class RecognitionServiceImpl implements RecognitionService {
 				// If the data path cannot be resolved, the value from an earlier call is reused,
 				// which is null on the first.
 				this.datapath = ((AnnotationConfigWebApplicationContext) ApplicationContextProvider.getApplicationContext())
-						.getServletContext().getRealPath("\\WEB-INF\\lib");
+						.getServletContext().getRealPath("/WEB-INF/lib");
 			} catch (Exception e) {
 				logger.error("", e);
 			}

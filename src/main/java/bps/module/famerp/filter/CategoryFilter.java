@@ -1,0 +1,15 @@
+package bps.module.famerp.filter;
+
+public class CategoryFilter {
+
+	private String title;
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+}

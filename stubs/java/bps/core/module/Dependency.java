@@ -1,0 +1,7 @@
+package bps.core.module;
+
+/**
+ * Platform stand-in: a module's dependency on another module; the stand-in checks none.
+ */
+public class Dependency {
+}
