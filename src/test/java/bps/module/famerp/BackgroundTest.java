@@ -1,0 +1,127 @@
+package bps.module.famerp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+
+import bps.core.component.BPS;
+import bps.core.repository.CommonRepository;
+import bps.core.repository.Table;
+import bps.module.famerp.model.Category;
+import bps.module.famerp.model.Document;
+import bps.module.famerp.model.Settings;
+import bps.module.famerp.service.CategoryService;
+import bps.module.famerp.service.DocumentService;
+import bps.module.famerp.service.SettingsService;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.jupiter.api.Test;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.mock.web.MockMultipartFile;
+
+/**
+ * The background tasks, ticked as BPS ticks its timer listeners.
+ */
+class BackgroundTest extends PlatformTestSupport {
+
+	private final BPS bps = context.getBean(BPS.class);
+	private final DocumentService documentService = context.getBean(DocumentService.class);
+	private final CommonRepository repository = context.getBean(CommonRepository.class);
+
+	private static long at(int minute) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.MINUTE, minute);
+		calendar.set(Calendar.SECOND, 0);
+		return calendar.getTimeInMillis();
+	}
+
+	private Category newCategory() throws Exception {
+		Category category = new Category();
+		category.setTitle("Background " + System.nanoTime());
+		context.getBean(CategoryService.class).save(category);
+		return category;
+	}
+
+	private Document upload(Category category, String words) throws Exception {
+		mvc.perform(multipart("/famerp/document/upload_document").file(new MockMultipartFile("scans", "scan.png", "image/png", scan(words)))
+				.param("categoryId", category.getId().toString()).with(as("admin")));
+		return search(category, "").get(0);
+	}
+
+	private List<Long> ids(Category category, String text) throws Exception {
+		return search(category, text).stream().map(Document::getId).collect(Collectors.toList());
+	}
+
+	private List<Document> search(Category category, String text) throws Exception {
+		Table<?> table = (Table<?>) mvc.perform(post("/famerp/document/list").param("category", category.getId().toString())
+				.param("text", text).session(new MockHttpSession()).with(as("admin")))
+				.andReturn().getModelAndView().getModel().get("famerp_documents_table");
+		return table.getRows().stream().map(Document.class::cast).collect(Collectors.toList());
+	}
+
+	@Test
+	void archiveTaskMakesASearchablePdf() throws Exception {
+		Category category = newCategory();
+		Document document = upload(category, "Rechnung Hamburg 4711");
+		for (int i = 0; i < 120 && documentService.get(document.getId()).getStatus() == Document.Status.IMPORTED; i++) {
+			bps.onTimer(at(1));
+			Thread.sleep(1000);
+		}
+		assertEquals(Document.Status.RECOGNIZED, documentService.get(document.getId()).getStatus());
+		byte[] pdf = repository.getStateful(Document.class, document.getId(), new String[] { "pdf.content" })
+				.getPdf().getContent().getBytes().getBinaryStream().readAllBytes();
+		try (PDDocument loaded = PDDocument.load(pdf)) {
+			assertEquals(1, loaded.getNumberOfPages());
+			String text = new PDFTextStripper().getText(loaded);
+			assertTrue(text.contains("Rechnung") && text.contains("Hamburg") && text.replaceAll("\\s", "").contains("C" + document.getId()), text);
+			assertNotNull(loaded.getDocumentCatalog().getOutputIntents().get(0).getDestOutputIntent());
+		}
+
+		assertEquals(List.of(document.getId()), ids(category, "hambu"));
+		assertEquals(List.of(), ids(category, "Zwieback"));
+	}
+
+	@Test
+	void removalTaskRemovesDocumentsOlderThanTheKeptDaysWhenOn() throws Exception {
+		Category category = newCategory();
+		Document old = age(upload(category, "old"), 11);
+		Document recent = age(upload(category, "recent"), 9);
+		SettingsService settingsService = context.getBean(SettingsService.class);
+		Settings settings = new Settings();
+		settings.setRemoveOldScans(false);
+		settings.setScanKeepDays(10L);
+		settingsService.saveSettings(settings);
+		bps.onTimer(at(5));
+		assertEquals(List.of(recent.getId(), old.getId()), ids(category, ""));
+
+		settings.setRemoveOldScans(true);
+		settingsService.saveSettings(settings);
+		bps.onTimer(at(4));
+		assertEquals(List.of(recent.getId(), old.getId()), ids(category, ""), "only at each fifth minute");
+		bps.onTimer(at(5));
+		assertEquals(List.of(recent.getId()), ids(category, ""));
+		assertNull(repository.get(Document.class, old.getId()));
+	}
+
+	/**
+	 * Makes the document as old as the days and archived, so the archive task leaves it alone.
+	 */
+	private Document age(Document document, int days) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(at(5));
+		calendar.add(Calendar.DAY_OF_YEAR, -days);
+		document.setCreationDate(calendar.getTime());
+		document.setStatus(Document.Status.ARCHIVED);
+		repository.save(document);
+		return document;
+	}
+
+}

@@ -1,0 +1,61 @@
+package bps.module.famerp;
+
+import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.user;
+import static org.springframework.security.test.web.servlet.setup.SecurityMockMvcConfigurers.springSecurity;
+
+import bps.core.application.PlatformConfig;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
+
+import org.springframework.core.io.FileSystemResourceLoader;
+import org.springframework.mock.web.MockServletContext;
+import org.springframework.security.core.userdetails.UserDetailsService;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.request.RequestPostProcessor;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.web.context.support.AnnotationConfigWebApplicationContext;
+
+/**
+ * The platform stand-in's context, made once as WebInitializer makes it, with MockMvc behind its
+ * security filter.
+ */
+public abstract class PlatformTestSupport {
+
+	protected static final AnnotationConfigWebApplicationContext context = new AnnotationConfigWebApplicationContext();
+	protected static final MockMvc mvc;
+
+	static {
+		context.setServletContext(new MockServletContext("src/main/webapp", new FileSystemResourceLoader()));
+		context.register(PlatformConfig.class);
+		context.refresh();
+		mvc = MockMvcBuilders.webAppContextSetup(context).apply(springSecurity()).build();
+	}
+
+	protected static RequestPostProcessor as(String login) {
+		return user(context.getBean(UserDetailsService.class).loadUserByUsername(login));
+	}
+
+	/**
+	 * A white PNG with the words in black, as a scanner would give it.
+	 */
+	protected static byte[] scan(String words) throws Exception {
+		BufferedImage image = new BufferedImage(1000, 200, BufferedImage.TYPE_BYTE_GRAY);
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, 1000, 200);
+		g.setColor(Color.BLACK);
+		g.setFont(new Font("SansSerif", Font.PLAIN, 48));
+		g.drawString(words, 40, 120);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
+	}
+
+}
