@@ -83,10 +83,19 @@ public class CommonRepository {
 	}
 
 	/**
-	 * Locks the row for the rest of the transaction; null when there is none.
+	 * Locks the row for the rest of the transaction; null when there is none or it is marked deleted.
 	 */
 	public <T> T acquireLock(Class<T> type, Object id) {
-		return entityManager.find(type, id, LockModeType.PESSIMISTIC_WRITE);
+		T entity = entityManager.find(type, id, LockModeType.PESSIMISTIC_WRITE);
+		return isMissing(entity) ? null : entity;
+	}
+
+	private static boolean isMissing(Object entity) {
+		if (entity == null) {
+			return true;
+		}
+		BeanWrapper wrapper = PropertyAccessorFactory.forBeanPropertyAccess(entity);
+		return wrapper.isReadableProperty("deleted") && Boolean.TRUE.equals(wrapper.getPropertyValue("deleted"));
 	}
 
 	/**
@@ -94,7 +103,7 @@ public class CommonRepository {
 	 */
 	public void delete(Class<?> type, Object id) throws BPException {
 		Object entity = entityManager.find(type, id);
-		if (entity == null) {
+		if (isMissing(entity)) {
 			throw new BPException("NOT_FOUND", "errors.not_found");
 		}
 		BeanWrapper wrapper = PropertyAccessorFactory.forBeanPropertyAccess(entity);

@@ -13,7 +13,6 @@ import bps.core.repository.Table;
 import bps.module.famerp.model.Category;
 import bps.module.famerp.model.Document;
 import bps.module.famerp.model.Settings;
-import bps.module.famerp.service.CategoryService;
 import bps.module.famerp.service.DocumentService;
 import bps.module.famerp.service.SettingsService;
 
@@ -41,13 +40,6 @@ class BackgroundTest extends PlatformTestSupport {
 		calendar.set(Calendar.MINUTE, minute);
 		calendar.set(Calendar.SECOND, 0);
 		return calendar.getTimeInMillis();
-	}
-
-	private Category newCategory() throws Exception {
-		Category category = new Category();
-		category.setTitle("Background " + System.nanoTime());
-		context.getBean(CategoryService.class).save(category);
-		return category;
 	}
 
 	private Document upload(Category category, String words) throws Exception {

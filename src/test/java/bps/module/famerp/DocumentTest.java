@@ -19,7 +19,6 @@ import bps.module.admin.model.BPSBlobFile;
 import bps.module.famerp.model.Category;
 import bps.module.famerp.model.Document;
 import bps.module.famerp.model.Scan;
-import bps.module.famerp.service.CategoryService;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -33,16 +32,6 @@ import org.springframework.test.web.servlet.request.MockMultipartHttpServletRequ
 class DocumentTest extends PlatformTestSupport {
 
 	private final CommonRepository repository = context.getBean(CommonRepository.class);
-
-	/**
-	 * A category of the test's own, so that its documents are found apart from the others.
-	 */
-	private Category newCategory() throws Exception {
-		Category category = new Category();
-		category.setTitle("Test " + System.nanoTime());
-		context.getBean(CategoryService.class).save(category);
-		return category;
-	}
 
 	private List<Document> documentsOf(Category category, String status) throws Exception {
 		MvcResult result = mvc.perform(post("/famerp/document/list").param("category", category.getId().toString())

@@ -57,14 +57,13 @@ class MasterDataTest extends PlatformTestSupport {
 		mvc.perform(get(path + "/delete/" + id).with(as("admin"))).andExpect(redirectedUrl(path + "/list"));
 		assertEquals(0, list(get(path + "/list"), session, tableName).getTotal());
 		mvc.perform(get(path + "/list").param("reset", "").session(session).with(as("admin"))).andExpect(redirectedUrl(path + "/list"));
-		assertTrue(list(get(path + "/list"), new MockHttpSession(), tableName).getRows().stream()
-				.anyMatch(row -> ("Beta " + unique).equals(new BeanWrapperImpl(row).getPropertyValue(field))));
+		assertTrue(list(get(path + "/list"), session, tableName).getTotal() > 0, "reset clears the filter");
 
-		BindingResult errors = (BindingResult) mvc.perform(save(path).param("id", id + "0").param(field, "Delta"))
+		BindingResult errors = (BindingResult) mvc.perform(save(path).param("id", id.toString()).param(field, "Delta"))
 				.andExpect(view().name("famerp/" + base + "/" + base))
 				.andReturn().getModelAndView().getModel().get(BindingResult.MODEL_KEY_PREFIX + form);
 		assertEquals(notFound, errors.getGlobalError().getDefaultMessage());
-		mvc.perform(get(path + "/delete/" + id + "0").with(as("admin"))).andExpect(flash().attribute("flasherror", "The entry was not found."));
+		mvc.perform(get(path + "/delete/" + id).with(as("admin"))).andExpect(flash().attribute("flasherror", "The entry was not found."));
 	}
 
 	private static MockHttpServletRequestBuilder save(String path) {

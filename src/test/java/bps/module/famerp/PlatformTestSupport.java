@@ -4,6 +4,8 @@ import static org.springframework.security.test.web.servlet.request.SecurityMock
 import static org.springframework.security.test.web.servlet.setup.SecurityMockMvcConfigurers.springSecurity;
 
 import bps.core.application.PlatformConfig;
+import bps.module.famerp.model.Category;
+import bps.module.famerp.service.CategoryService;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -39,6 +41,16 @@ public abstract class PlatformTestSupport {
 
 	protected static RequestPostProcessor as(String login) {
 		return user(context.getBean(UserDetailsService.class).loadUserByUsername(login));
+	}
+
+	/**
+	 * A category of the test's own, so that its documents are found apart from the others.
+	 */
+	protected static Category newCategory() throws Exception {
+		Category category = new Category();
+		category.setTitle("Test " + System.nanoTime());
+		context.getBean(CategoryService.class).save(category);
+		return category;
 	}
 
 	/**
