@@ -39,7 +39,7 @@ public class PlatformArgumentResolver implements HandlerMethodArgumentResolver {
 		String order = request.getParameter("order");
 		String asc = request.getParameter("asc");
 		String page = request.getParameter("page");
-		Table<Object> table = new Table<>(defaults.name(), order != null ? order : defaults.order(),
+		Table<Object> table = new Table<>(order != null ? order : defaults.order(),
 				asc != null ? Boolean.parseBoolean(asc) : defaults.asc(), page != null ? Integer.parseInt(page) : 0);
 		mavContainer.addAttribute(defaults.name(), table);
 		return table;

@@ -3,6 +3,7 @@ package bps.core.application;
 import bps.core.module.Module;
 import bps.core.util.BPException;
 import bps.core.util.MenuItem;
+import bps.core.util.MessageUtils;
 import bps.module.admin.model.User;
 
 import java.util.ArrayList;
@@ -12,8 +13,6 @@ import java.util.Objects;
 import javax.servlet.http.HttpServletRequest;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.context.MessageSource;
-import org.springframework.context.i18n.LocaleContextHolder;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
@@ -34,9 +33,6 @@ public class StartController {
 
 	@Autowired
 	private List<Module> modules;
-
-	@Autowired
-	private MessageSource messageSource;
 
 	@GetMapping(value = "/", produces = MediaType.TEXT_HTML_VALUE)
 	@ResponseBody
@@ -59,7 +55,7 @@ public class StartController {
 		StringBuilder html = new StringBuilder();
 		for (MenuItem item : items) {
 			if (Objects.equals(item.getParent(), parent)) {
-				String label = HtmlUtils.htmlEscape(messageSource.getMessage(item.getLabel(), null, item.getLabel(), LocaleContextHolder.getLocale()));
+				String label = HtmlUtils.htmlEscape(MessageUtils.getMessage(item.getLabel()));
 				html.append("<li>").append(item.getUrl() == null ? label
 						: "<a href=\"" + contextPath + "/" + item.getUrl() + "\">" + label + "</a>")
 						.append(menu(items, item.getId(), contextPath)).append("</li>");

@@ -9,22 +9,16 @@ public class Table<T> {
 
 	public static final int PAGE_SIZE = 20;
 
-	private final String name;
 	private final String order;
 	private final boolean asc;
 	private final int page;
 	private List<T> rows;
 	private long total;
 
-	public Table(String name, String order, boolean asc, int page) {
-		this.name = name;
+	public Table(String order, boolean asc, int page) {
 		this.order = order;
 		this.asc = asc;
 		this.page = page;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public String getOrder() {

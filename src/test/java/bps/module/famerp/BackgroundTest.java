@@ -4,12 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import bps.core.component.BPS;
 import bps.core.repository.CommonRepository;
-import bps.core.repository.Table;
 import bps.module.famerp.model.Category;
 import bps.module.famerp.model.Document;
 import bps.module.famerp.model.Settings;
@@ -23,8 +20,6 @@ import java.util.stream.Collectors;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
-import org.springframework.mock.web.MockHttpSession;
-import org.springframework.mock.web.MockMultipartFile;
 
 /**
  * The background tasks, ticked as BPS ticks its timer listeners.
@@ -42,27 +37,14 @@ class BackgroundTest extends PlatformTestSupport {
 		return calendar.getTimeInMillis();
 	}
 
-	private Document upload(Category category, String words) throws Exception {
-		mvc.perform(multipart("/famerp/document/upload_document").file(new MockMultipartFile("scans", "scan.png", "image/png", scan(words)))
-				.param("categoryId", category.getId().toString()).with(as("admin")));
-		return search(category, "").get(0);
-	}
-
 	private List<Long> ids(Category category, String text) throws Exception {
-		return search(category, text).stream().map(Document::getId).collect(Collectors.toList());
-	}
-
-	private List<Document> search(Category category, String text) throws Exception {
-		Table<?> table = (Table<?>) mvc.perform(post("/famerp/document/list").param("category", category.getId().toString())
-				.param("text", text).session(new MockHttpSession()).with(as("admin")))
-				.andReturn().getModelAndView().getModel().get("famerp_documents_table");
-		return table.getRows().stream().map(Document.class::cast).collect(Collectors.toList());
+		return documents(category, "text", text).stream().map(Document::getId).collect(Collectors.toList());
 	}
 
 	@Test
 	void archiveTaskMakesASearchablePdf() throws Exception {
 		Category category = newCategory();
-		Document document = upload(category, "Rechnung Hamburg 4711");
+		Document document = upload(category, scan("Rechnung Hamburg 4711"));
 		for (int i = 0; i < 120 && documentService.get(document.getId()).getStatus() == Document.Status.IMPORTED; i++) {
 			bps.onTimer(at(1));
 			Thread.sleep(1000);
@@ -84,8 +66,8 @@ class BackgroundTest extends PlatformTestSupport {
 	@Test
 	void removalTaskRemovesDocumentsOlderThanTheKeptDaysWhenOn() throws Exception {
 		Category category = newCategory();
-		Document old = age(upload(category, "old"), 11);
-		Document recent = age(upload(category, "recent"), 9);
+		Document old = age(upload(category, scan("old")), 11);
+		Document recent = age(upload(category, scan("recent")), 9);
 		SettingsService settingsService = context.getBean(SettingsService.class);
 		Settings settings = new Settings();
 		settings.setRemoveOldScans(false);

@@ -27,32 +27,13 @@ import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.MvcResult;
-import org.springframework.test.web.servlet.request.MockMultipartHttpServletRequestBuilder;
 
 class DocumentTest extends PlatformTestSupport {
 
 	private final CommonRepository repository = context.getBean(CommonRepository.class);
 
-	private List<Document> documentsOf(Category category, String status) throws Exception {
-		MvcResult result = mvc.perform(post("/famerp/document/list").param("category", category.getId().toString())
-				.param("status", status).session(new MockHttpSession()).with(as("admin")))
-				.andExpect(view().name("famerp/document/documents")).andReturn();
-		return ((Table<?>) result.getModelAndView().getModel().get("famerp_documents_table")).getRows().stream()
-				.map(Document.class::cast).collect(Collectors.toList());
-	}
-
 	private List<Scan> scansOf(Document document) {
 		return repository.getStateful(Document.class, document.getId(), new String[] { "scans.file.content" }).getScans();
-	}
-
-	private Document upload(Category category, byte[]... scans) throws Exception {
-		MockMultipartHttpServletRequestBuilder request = multipart("/famerp/document/upload_document");
-		request.param("categoryId", category.getId().toString()).param("customerId", "").param("documentTypeId", "");
-		for (byte[] scan : scans) {
-			request.file(new MockMultipartFile("scans", "scan.png", "image/png", scan));
-		}
-		mvc.perform(request.with(as("admin"))).andExpect(redirectedUrl("/famerp/document/manual_upload"));
-		return documentsOf(category, "").get(0);
 	}
 
 	@Test
@@ -77,7 +58,7 @@ class DocumentTest extends PlatformTestSupport {
 				.file(new MockMultipartFile("documents[1].scans", "c.png", "image/png", scan("c")))
 				.param("documents[0].categoryId", category.getId().toString()).param("documents[1].categoryId", category.getId().toString())
 				.with(as("admin"))).andExpect(content().string("{\"success\":true,\"errors\":{}}"));
-		List<Document> documents = documentsOf(category, "");
+		List<Document> documents = documents(category, "status", "");
 		assertEquals(2, documents.size());
 		assertEquals(List.of(2, 1), documents.stream().map(d -> scansOf(d).size()).collect(Collectors.toList()));
 	}
@@ -89,8 +70,8 @@ class DocumentTest extends PlatformTestSupport {
 		Document newer = upload(category, scan("newer"));
 		upload(newCategory(), scan("elsewhere"));
 		assertEquals(List.of(newer.getId(), older.getId()),
-				documentsOf(category, "IMPORTED").stream().map(Document::getId).collect(Collectors.toList()));
-		assertEquals(List.of(), documentsOf(category, "RECOGNIZED"));
+				documents(category, "status", "IMPORTED").stream().map(Document::getId).collect(Collectors.toList()));
+		assertEquals(List.of(), documents(category, "status", "RECOGNIZED"));
 	}
 
 	@Test
@@ -110,7 +91,7 @@ class DocumentTest extends PlatformTestSupport {
 		Document document = upload(category, scan("gone"));
 		Scan scan = scansOf(document).get(0);
 		mvc.perform(get("/famerp/document/delete/" + document.getId()).with(as("admin"))).andExpect(redirectedUrl("/famerp/document/list"));
-		assertEquals(List.of(), documentsOf(category, ""));
+		assertEquals(List.of(), documents(category, "status", ""));
 		assertNull(repository.get(Scan.class, scan.getId()));
 		assertNull(repository.get(BPSBlobFile.class, scan.getFile().getGuid()));
 	}
