@@ -90,6 +90,9 @@ class DocumentTest extends PlatformTestSupport {
 		Category category = newCategory();
 		Document document = upload(category, scan("gone"));
 		Scan scan = scansOf(document).get(0);
+		mvc.perform(get("/famerp/document/delete/" + document.getId()).with(as("user"))).andExpect(status().isForbidden());
+		mvc.perform(get("/famerp/archive/delete/" + document.getId()).with(as("user"))).andExpect(status().isForbidden());
+		assertEquals(1, documents(category, "status", "").size());
 		mvc.perform(get("/famerp/document/delete/" + document.getId()).with(as("admin"))).andExpect(redirectedUrl("/famerp/document/list"));
 		assertEquals(List.of(), documents(category, "status", ""));
 		assertNull(repository.get(Scan.class, scan.getId()));

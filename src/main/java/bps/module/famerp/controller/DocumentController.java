@@ -141,6 +141,7 @@ public class DocumentController {
     }
 
     @RequestMapping(value = "/document/delete/{documentId}")
+    @PreAuthorize("hasRole('" + FAM_ERP_ADMIN + "')")
     public String delete(@PathVariable("documentId") Long documentId) throws BPException {
         documentService.delete(documentId);
         return "redirect:/famerp/document/list";
@@ -176,6 +177,7 @@ public class DocumentController {
     }
 
     @RequestMapping(value = "/archive/delete/{documentId}")
+    @PreAuthorize("hasRole('" + FAM_ERP_ADMIN + "')")
     public String deleteArchived(@PathVariable("documentId") Long documentId) throws BPException {
         documentService.delete(documentId);
         return "redirect:/famerp/archive/list";

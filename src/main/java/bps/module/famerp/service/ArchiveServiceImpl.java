@@ -180,7 +180,9 @@ public class ArchiveServiceImpl implements ArchiveService {
 		public void run() {
 			try {
 				archiveService.processDocument(documentId);
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				LoggerFactory.getLogger(getClass()).error("Cannot process document "+documentId, e);
+			}
 		}
 		
 	}

@@ -128,7 +128,7 @@ public class DocumentServiceImpl implements DocumentService {
 
 	/**
 	 * Full-text search over the stored PDF content only; documents with no PDF are never matched.
-	 * The text becomes a prefix term, so "inv" becomes "inv*".
+	 * The text becomes a prefix term, so "inv" becomes "inv*"; double quotes in it are dropped.
 	 */
 	private List<Long> findTextInDocumentFiles(String text) {
 		if (StringUtils.isEmpty(text)) {
@@ -138,7 +138,7 @@ public class DocumentServiceImpl implements DocumentService {
 				+ " JOIN admin_BPSFile AS bpsfile ON document.pdf_guid = bpsfile.guid "
 				+ "  JOIN admin_BPSFileContent AS bpsfilecontent ON "
 				+ " bpsfile.content_id = bpsfilecontent.id WHERE CONTAINS(bpsfilecontent.bytes, ?)"); 
-		query.setParameter(1, "\""+text+"*\"" );
+		query.setParameter(1, "\""+text.replace("\"", "")+"*\"" );
 		return query.getResultList();
 	}
 	

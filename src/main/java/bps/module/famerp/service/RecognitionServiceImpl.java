@@ -212,6 +212,7 @@ public class RecognitionServiceImpl implements RecognitionService {
 					}
 				}
 			} while (TessAPI1.TessPageIteratorNext(pi, recognizeLevel) == 1);
+			TessAPI1.TessResultIteratorDelete(ri);
 		} catch (Exception e) {
 			logger.error("Tess processing error", e);
 			throw e;
@@ -337,9 +338,10 @@ public class RecognitionServiceImpl implements RecognitionService {
 		@Override
 		public void run() {
 			try {
-				InputStream in = this.scan.getFile().getContent().getBytes().getBinaryStream();
-				BufferedImage bimg = ImageIO.read(in);
-				in.close();
+				BufferedImage bimg;
+				try (InputStream in = this.scan.getFile().getContent().getBytes().getBinaryStream()) {
+					bimg = ImageIO.read(in);
+				}
 				// An unreadable image yields an empty word list and no background, so the scan
 				// gets no page.
 				if (bimg == null) {
@@ -470,6 +472,7 @@ public class RecognitionServiceImpl implements RecognitionService {
 		File result = File.createTempFile("hra", "_tmp");
 		try (FileOutputStream fileOutputStream = new FileOutputStream(result)) {
             pdf.save(fileOutputStream);
+        } finally {
             pdf.close();
         }
 
