@@ -72,7 +72,7 @@ public class RecognitionServiceImpl implements RecognitionService {
 			// Rotates the text by a quarter turn (pi/2) and places it 150 units from the left,
 			// halfway up the page.
 			contentStream.setTextMatrix(Matrix.getRotateInstance(
-					1.5707963267948966D, 150.0F, page.getBBox().getHeight() / 2.0F));
+					Math.PI / 2, 150.0F, page.getBBox().getHeight() / 2.0F));
 
 			contentStream.showText(text);
 			contentStream.endText();
@@ -154,14 +154,14 @@ public class RecognitionServiceImpl implements RecognitionService {
 			} catch (Exception e) {
 				logger.error("", e);
 			}
-			TessAPI1.TessBaseAPIInit2(handle, this.datapath, "deu", 0);
+			TessAPI1.TessBaseAPIInit2(handle, this.datapath, "deu", ITessAPI.TessOcrEngineMode.OEM_TESSERACT_ONLY);
 
 			String tessBPVariable = "tessedit_char_whitelist";
 			String tessBPValue = "0123456789abcdefghijklmnopqrstuvwxyzßüäöABCDEFJHIGKLMNOPQRSTUVWXYZÄÜÖ!@#$?%^&*()_[]{}/\\<>.,;";
 
 			TessAPI1.TessBaseAPISetVariable(handle, tessBPVariable,
 					tessBPValue);
-			TessAPI1.TessBaseAPISetPageSegMode(handle, 3);
+			TessAPI1.TessBaseAPISetPageSegMode(handle, ITessAPI.TessPageSegMode.PSM_AUTO);
 			TessAPI1.TessBaseAPISetImage(handle, buf, image.getWidth(),
 					image.getHeight(), bytespp, bytespl);
 			TessAPI1.TessBaseAPIRecognize(handle, null);
@@ -170,7 +170,7 @@ public class RecognitionServiceImpl implements RecognitionService {
 			ITessAPI.TessPageIterator pi = TessAPI1
 					.TessResultIteratorGetPageIterator(ri);
 			TessAPI1.TessPageIteratorBegin(pi);
-			int recognizeLevel = 3;
+			int recognizeLevel = ITessAPI.TessPageIteratorLevel.RIL_WORD;
 			do {
 				Pointer ptr = TessAPI1.TessResultIteratorGetUTF8Text(ri, recognizeLevel);
 				if (ptr != null) {
@@ -211,7 +211,7 @@ public class RecognitionServiceImpl implements RecognitionService {
 						result.add(rw);
 					}
 				}
-			} while (TessAPI1.TessPageIteratorNext(pi, recognizeLevel) == 1);
+			} while (TessAPI1.TessPageIteratorNext(pi, recognizeLevel) == ITessAPI.TRUE);
 			TessAPI1.TessResultIteratorDelete(ri);
 		} catch (Exception e) {
 			logger.error("Tess processing error", e);
@@ -287,10 +287,9 @@ public class RecognitionServiceImpl implements RecognitionService {
 		}
 		BufferedImage dst;
 		if (bw) {
-			// Type 12 is TYPE_BYTE_BINARY, type 10 TYPE_BYTE_GRAY.
-			dst = new BufferedImage(img.getWidth(), img.getHeight(), 12);
+			dst = new BufferedImage(img.getWidth(), img.getHeight(), BufferedImage.TYPE_BYTE_BINARY);
 		} else {
-			dst = new BufferedImage(img.getWidth() / 2, img.getHeight() / 2, 10);
+			dst = new BufferedImage(img.getWidth() / 2, img.getHeight() / 2, BufferedImage.TYPE_BYTE_GRAY);
 		}
 		Graphics2D g = dst.createGraphics();
 		g.drawImage(img, 0, 0, dst.getWidth(), dst.getHeight(), null);
@@ -302,7 +301,7 @@ public class RecognitionServiceImpl implements RecognitionService {
 	 * Redraws the image as 1-bit, which the CCITT encoder needs.
 	 */
 	public static BufferedImage getBW(BufferedImage img) {
-		BufferedImage dst = new BufferedImage(img.getWidth(), img.getHeight(), 12);
+		BufferedImage dst = new BufferedImage(img.getWidth(), img.getHeight(), BufferedImage.TYPE_BYTE_BINARY);
 		Graphics2D g = dst.createGraphics();
 		g.drawImage(img, 0, 0, dst.getWidth(), dst.getHeight(), null);
 		g.dispose();
