@@ -92,7 +92,7 @@ public class ArchiveServiceImpl implements ArchiveService {
 
 	@Override
 	public void processDocument(long docId) {
-		Document d = (Document) commonRepository.getStateful(Document.class,docId,new String[] {"scans.file.content"});
+		Document d = commonRepository.getStateful(Document.class,docId,new String[] {"scans.file.content"});
 		if (d.getStatus()==Document.Status.IMPORTED) {
 			try {
 				File f = recognitionService.generatePDF(d);
@@ -121,7 +121,7 @@ public class ArchiveServiceImpl implements ArchiveService {
 	@Override
 	@Transactional(rollbackFor = Exception.class)
 	public void removeDocument(long docId) {
-		Document d = (Document) entityManager.find(Document.class, docId, LockModeType.NONE);
+		Document d = entityManager.find(Document.class, docId, LockModeType.NONE);
 		if (d!=null) {
 			logger.info("deleting document id="+d.getId()+" dt="+d.getDocumentType()+" created at "+DateUtils.formatDate(d.getCreationDate(), false)+" with "+d.getScans().size()+" scans");
 			entityManager.remove(d);
@@ -252,8 +252,7 @@ public class ArchiveServiceImpl implements ArchiveService {
 		if (documentList.size()>0 && totalScansInProcess<5) {
 			for (Document d: documentList) {
 				if (!parallel.containsKey(d.getId()) && totalScansInProcess<5) {
-					String msg = "start processing document "+d.getId()+" total scans in process = "+totalScansInProcess+" document has "+d.getScans().size()+" scans";
-					logger.info(msg);
+					logger.info("start processing document "+d.getId()+" total scans in process = "+totalScansInProcess+" document has "+d.getScans().size()+" scans");
 					ProcessThread pt = new ProcessThread(d.getId(), self);
 					pt.setTotalScans(d.getScans().size());
 					totalScansInProcess+=pt.getTotalScans();

@@ -36,7 +36,6 @@ import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDMetadata;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
-import org.apache.pdfbox.pdmodel.font.PDFont;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.encoding.Encoding;
 import org.apache.pdfbox.pdmodel.graphics.color.PDOutputIntent;
@@ -90,8 +89,8 @@ public class RecognitionServiceImpl implements RecognitionService {
 			float ox, float oy, float w, float h, String fontName, int size)
 			throws Exception {
 		try {
-			PDFont f = PDType1Font.HELVETICA;
-			Encoding e = ((PDType1Font) f).getEncoding();
+			PDType1Font f = PDType1Font.HELVETICA;
+			Encoding e = f.getEncoding();
 			StringBuilder b = new StringBuilder();
 			// Characters the Helvetica encoding cannot show become "?" so showText does not fail
 			// on them.
@@ -156,11 +155,8 @@ public class RecognitionServiceImpl implements RecognitionService {
 			}
 			TessAPI1.TessBaseAPIInit2(handle, this.datapath, "deu", ITessAPI.TessOcrEngineMode.OEM_TESSERACT_ONLY);
 
-			String tessBPVariable = "tessedit_char_whitelist";
-			String tessBPValue = "0123456789abcdefghijklmnopqrstuvwxyzßüäöABCDEFJHIGKLMNOPQRSTUVWXYZÄÜÖ!@#$?%^&*()_[]{}/\\<>.,;";
-
-			TessAPI1.TessBaseAPISetVariable(handle, tessBPVariable,
-					tessBPValue);
+			TessAPI1.TessBaseAPISetVariable(handle, "tessedit_char_whitelist",
+					"0123456789abcdefghijklmnopqrstuvwxyzßüäöABCDEFJHIGKLMNOPQRSTUVWXYZÄÜÖ!@#$?%^&*()_[]{}/\\<>.,;");
 			TessAPI1.TessBaseAPISetPageSegMode(handle, ITessAPI.TessPageSegMode.PSM_AUTO);
 			TessAPI1.TessBaseAPISetImage(handle, buf, image.getWidth(),
 					image.getHeight(), bytespp, bytespl);
@@ -391,16 +387,16 @@ public class RecognitionServiceImpl implements RecognitionService {
 		while (numberOfRecognizedScans < totalNumberOfScans) {
 			// a scan is counted as done when its thread ended or ran longer than 20 minutes
 			for (int i = threads.size() - 1; i >= 0; i--) {
-				ProcessScanThread pct = threads.get(i);
-				if (!pct.isAlive() || (System.currentTimeMillis() - pct.getStartTime() > 1200000L)) {
+				ProcessScanThread pst = threads.get(i);
+				if (!pst.isAlive() || (System.currentTimeMillis() - pst.getStartTime() > 1200000L)) {
 					numberOfRecognizedScans++;
-					logger.info("scan " + pct.getScanId() + " processed alive=" + pct.isAlive());
+					logger.info("scan " + pst.getScanId() + " processed alive=" + pst.isAlive());
 					threads.remove(i);
 					// A timed-out thread is only interrupted; it is not waited for, and its scan
 					// is counted regardless.
-					if (pct.isAlive()) {
+					if (pst.isAlive()) {
 						try {
-							pct.interrupt();
+							pst.interrupt();
 						} catch (Exception e) {
 						    logger.error("", e);
                         }
@@ -457,7 +453,7 @@ public class RecognitionServiceImpl implements RecognitionService {
 					}
 					logger.info("adding counter " + document.getId());
 					// The counter goes onto the page just added, using its own content stream.
-					addCounter(pdf, pdf.getNumberOfPages() - 1, "C" + document.getId() + "");
+					addCounter(pdf, pdf.getNumberOfPages() - 1, "C" + document.getId());
 					contentStream.saveGraphicsState();
 				} finally {
 					contentStream.close();
@@ -475,8 +471,7 @@ public class RecognitionServiceImpl implements RecognitionService {
             pdf.close();
         }
 
-		String processTime = "document " + document.getId() + " processed in " + (System.currentTimeMillis() - startTime) / 1000L + " sec";
-		logger.info(processTime);
+		logger.info("document " + document.getId() + " processed in " + (System.currentTimeMillis() - startTime) / 1000L + " sec");
 		return result;
 	}
 }
